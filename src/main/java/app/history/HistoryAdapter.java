@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.preview.ImagePreviewDialog;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bigprofilephotozoomapp.Activity.Premium;
 import com.bigprofilephotozoomapp.R;
@@ -81,8 +81,8 @@ public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
                     // applies without rebinding.
                     if (helper.isMember()){
 
-                        ImagePreviewDialog.newInstance(imageUrl,"src",true).a(
-                                ((h_2) context).f(), "Bottom Sheet Dialog Fragment");
+                        ImagePreviewDialog.newInstance(imageUrl,"src",true).show(
+                                ((AppCompatActivity) context).getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
 
                     }else{
                         // Non-members get a short message and are sent to the Premium screen
@@ -114,7 +114,7 @@ public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
                 // while building the request leaves the view unchanged.
                 requestManager.load(imageUrl)
                         .transition(DrawableTransitionOptions.withCrossFade(300))
-                        .diskCacheStrategy(c.d.a.n.m.k.c_4)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .thumbnail(0.5f)
                         .into(thumbnail);
 

@@ -103,7 +103,7 @@ public class HistoryFragment extends Fragment {
     }
     // Deletes everything in the app's external data folder except "lib".
     public void clearCacheDirectories() {
-        File cacheDir0 = k().getExternalCacheDir();
+        File cacheDir0 = getContext().getExternalCacheDir();
         // The parent of the external cache directory is the app's external data folder, so
         // siblings of the cache are removed too.
         File cacheDir = new File(cacheDir0.getParent());
@@ -118,9 +118,9 @@ public class HistoryFragment extends Fragment {
         }
     }
     @Override
-    public void z() {
-        super.z();
-        historyAdapter = new HistoryAdapter(k());
+    public void onResume() {
+        super.onResume();
+        historyAdapter = new HistoryAdapter(getContext());
         recyclerView.setAdapter(historyAdapter);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -156,7 +156,7 @@ public class HistoryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
 
-        Activity activity = g();
+        Activity activity = getActivity();
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -164,15 +164,15 @@ public class HistoryFragment extends Fragment {
         // over a 360 px item gives 3.
         int gridCount = Math.round(metrics.widthPixels /
                 activity.getResources().getDimension(R.dimen.item_width_wallpaper));
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(k(), gridCount);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), gridCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         SharedPreferences.Editor editör;
 
-        SharedPreferences prefs = g().getSharedPreferences("hafiza", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("hafiza", Context.MODE_PRIVATE);
         editör = prefs.edit();
 
-        historyAdapter = new HistoryAdapter(k());
+        historyAdapter = new HistoryAdapter(getContext());
         recyclerView.setAdapter(historyAdapter);
         Handler handler = new Handler();
 
@@ -210,7 +210,7 @@ public class HistoryFragment extends Fragment {
 
                     // A fresh adapter drops the old items, so deleted files disappear even before
                     // the reload.
-                    historyAdapter = new HistoryAdapter(k());
+                    historyAdapter = new HistoryAdapter(getContext());
                     recyclerView.setAdapter(historyAdapter);
                     Handler handler2 = new Handler();
                     handler2.postDelayed(new Runnable() {

@@ -63,8 +63,8 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
     public SessionHelper preferenceStore;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        View contentView = View.inflate(k(), R.layout.show_image, null);
+        View contentView = View.inflate(getContext(), R.layout.show_image, null);
         dialog.setContentView(contentView);
 
         context = contentView.getContext();
@@ -92,8 +92,8 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
 
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.c(bottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.b(0);
+        bottomSheetBehavior.setState(bottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(0);
 
         // The loading dialog is static so the static ImageLoadTask can dismiss it. It cannot be
         // cancelled by the user and is closed only by a finished load or by the local-file branch
@@ -105,7 +105,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        preferenceStore = new SessionHelper(g());
+        preferenceStore = new SessionHelper(getActivity());
 
         previewImage = dialog.findViewById(R.id.gorsel);
         saveButton = dialog.findViewById(R.id.goSave);
@@ -125,7 +125,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
             sizeGroup.setVisibility(View.GONE);
 
             File file = new File(fullImageUrl);
-            Uri imageUri = FileProvider.getUriForFile(k(), g().getApplicationContext().getPackageName() + ".provider", file);
+            Uri imageUri = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             Picasso.get().load(imageUri).into(previewImage, null);
             loadingDialog.dismiss();
         } else {
@@ -183,7 +183,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                     // Members can save either size. Other users can save only the normal size, and
                     // choosing full opens the Premium screen instead.
                     if (preferenceStore.isMember()) {
-                        final ProgressPopup progressDialog = new ProgressPopup(g());
+                        final ProgressPopup progressDialog = new ProgressPopup(getActivity());
                         progressDialog.show();
                         progressDialog.setMessage(getResources().getString(R.string.downloader));
                         StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
@@ -194,14 +194,14 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
 
                         if (normalRadio.isChecked()) {
                             Picasso.get().load(normalImageUrl)
-                                    .into(new ImageSaveTarget(k(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
                         } else if (fullRadio.isChecked()) {
                             Picasso.get().load(fullImageUrl)
-                                    .into(new ImageSaveTarget(k(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
                         }
                     } else {
                         if (normalRadio.isChecked()) {
-                            final ProgressPopup progressDialog = new ProgressPopup(g());
+                            final ProgressPopup progressDialog = new ProgressPopup(getActivity());
                             progressDialog.show();
                             progressDialog.setMessage(getResources().getString(R.string.downloader));
                             StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
@@ -209,11 +209,11 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                             description = "description";
 
                             Picasso.get().load(normalImageUrl)
-                                    .into(new ImageSaveTarget(k(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
 
                         } else if (fullRadio.isChecked()) {
                             // Full size saving is a premium feature
-                            Intent intent = new Intent(k(), Premium.class);
+                            Intent intent = new Intent(getContext(), Premium.class);
                             startActivity(intent);
                         }
                     }

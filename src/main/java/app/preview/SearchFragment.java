@@ -59,11 +59,17 @@ public class SearchFragment extends Fragment {
     public Dialog loadingDialog;
     public ImageView pasteButton;
 
+    /**
+     * Base address of the profile service for a bare account name. Tests and local runs point it
+     * at the stand-in server in stubs/server.
+     */
+    public static String profileBaseUrl = "https://www.instagram.com/";
+
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
 
     }
@@ -86,7 +92,7 @@ public class SearchFragment extends Fragment {
         // Not cancelable. Each branch of submitUsername and each request callback dismisses it.
         loadingDialog.setCancelable(false);
 
-        session = new SessionHelper(g());
+        session = new SessionHelper(getActivity());
 
 
         RelativeLayout editLayout = rootView.findViewById(R.id.editLayout);
@@ -113,7 +119,7 @@ public class SearchFragment extends Fragment {
                     CharSequence cs = clipboardManager.getPrimaryClip().getItemAt(0).getText();
                     usernameField.setText(cs);
                 }catch (Exception e) {
-                    e_2.a(context, q().getString(R.string.hata), Toast.LENGTH_LONG).show();
+                    e_2.a(context, getResources().getString(R.string.hata), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -122,8 +128,8 @@ public class SearchFragment extends Fragment {
         goInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(k(), Premium.class);
-                k().startActivity(intent);
+                Intent intent = new Intent(getContext(), Premium.class);
+                getContext().startActivity(intent);
             }
         });
 
@@ -147,7 +153,7 @@ public class SearchFragment extends Fragment {
 
         fragment.loadingDialog.show();
         fragment.username = (fragment.usernameField.getText().toString());
-        if (b.g.e.a_2.a(fragment.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 fragment.loadingDialog.dismiss();
                 String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -157,9 +163,9 @@ public class SearchFragment extends Fragment {
             }
 
         }
-        else if (!fragment.session.isNetworkAvailable(fragment.g())) {
+        else if (!fragment.session.isNetworkAvailable(fragment.getActivity())) {
             fragment.loadingDialog.dismiss();
-            fragment.session.showErrorDialog(fragment.q().getString(R.string.netYok));
+            fragment.session.showErrorDialog(fragment.getResources().getString(R.string.netYok));
         }
         else if (!fragment.username.toString().equals("") && !fragment.username.isEmpty()) {
 
@@ -184,19 +190,19 @@ public class SearchFragment extends Fragment {
                         url = fragment.username + "/?__a=1";
 
                     } else {
-                        url = "https://www.instagram.com/" + fragment.username + "/?__a=1";
+                        url = profileBaseUrl + fragment.username + "/?__a=1";
                     }
                     fragment.fetchProfileData(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 fragment.loadingDialog.dismiss();
-                e_2.d(fragment.context, fragment.q().getString(R.string.userNotFound), Toast.LENGTH_SHORT).show();
+                e_2.d(fragment.context, fragment.getResources().getString(R.string.userNotFound), Toast.LENGTH_SHORT).show();
             }
 
 
         } else {
-            e_2.d(fragment.context, fragment.q().getString(R.string.noEnter), Toast.LENGTH_LONG).show();
+            e_2.d(fragment.context, fragment.getResources().getString(R.string.noEnter), Toast.LENGTH_LONG).show();
             fragment.loadingDialog.dismiss();
 
 
@@ -217,7 +223,7 @@ public class SearchFragment extends Fragment {
                     Log.i("TAG", "İzin Verildi");
 
                 } else {
-                    session.showErrorDialog(q().getString(R.string.izinler));
+                    session.showErrorDialog(getResources().getString(R.string.izinler));
                     Log.i("TAG", "İzin Verilmedi");
                 }
 
@@ -275,18 +281,18 @@ public class SearchFragment extends Fragment {
                                     // after the response parsed, so a network or parse error costs
                                     // nothing.
                                     if (session.isMember()){
-                                        ImagePreviewDialog.newInstance(imageUrl,thumbnailUrl,false).a(g().f(), "Bottom Sheet Dialog Fragment");
+                                        ImagePreviewDialog.newInstance(imageUrl,thumbnailUrl,false).show(getActivity().getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
                                         loadingDialog.dismiss();
                                     }else{
                                         // consumeQuota returns the count left after spending, so
                                         // the call that brings it to 0 is refused.
                                         if (session.consumeQuota(1)>0) {
 
-                                            ImagePreviewDialog.newInstance(imageUrl, thumbnailUrl, false).a(g().f(), "Bottom Sheet Dialog Fragment");
+                                            ImagePreviewDialog.newInstance(imageUrl, thumbnailUrl, false).show(getActivity().getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
                                             loadingDialog.dismiss();
                                         } else {
 
-                                            e_2.d(k(), q().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
+                                            e_2.d(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
                                             loadingDialog.dismiss();
 
                                         }
@@ -343,16 +349,16 @@ public class SearchFragment extends Fragment {
                                 String thumbnailUrl = user.getString("profile_pic_url");
 
                                     if (session.isMember()){
-                                        ImagePreviewDialog.newInstance(imageUrl,thumbnailUrl,false).a(g().f(), "Bottom Sheet Dialog Fragment");
+                                        ImagePreviewDialog.newInstance(imageUrl,thumbnailUrl,false).show(getActivity().getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
                                         loadingDialog.dismiss();
                                     }else{
                                         if (session.consumeQuota(1)>0) {
 
-                                            ImagePreviewDialog.newInstance(imageUrl, thumbnailUrl, false).a(g().f(), "Bottom Sheet Dialog Fragment");
+                                            ImagePreviewDialog.newInstance(imageUrl, thumbnailUrl, false).show(getActivity().getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
                                             loadingDialog.dismiss();
                                         } else {
 
-                                            e_2.d(k(), q().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
+                                            e_2.d(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
                                             loadingDialog.dismiss();
 
                                         }

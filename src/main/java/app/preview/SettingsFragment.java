@@ -49,14 +49,14 @@ public class SettingsFragment extends Fragment {
         moreAppLayout = view.findViewById(R.id.moreApp);
         notificationSwitch = view.findViewById(R.id.bildirimSwitch);
 
-        preferenceStore = new SessionHelper(g());
+        preferenceStore = new SessionHelper(getActivity());
 
         to_share();
 
         // An unset notification flag reads as true, so a fresh install shows the switch on. The
         // state is set before the listener is attached, so this initial setChecked does not
         // trigger a write.
-        if (preferenceStore.preferences.getBoolean(preferenceStore.notificationKey, true)) {
+        if (preferenceStore.prefs.getBoolean(preferenceStore.notificationKey, true)) {
             notificationSwitch.setChecked(true);
         } else {
             notificationSwitch.setChecked(false);
@@ -66,8 +66,8 @@ public class SettingsFragment extends Fragment {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preferenceStore.editor.putBoolean(preferenceStore.notificationKey, isChecked);
-                preferenceStore.editor.commit();
+                preferenceStore.editör.putBoolean(preferenceStore.notificationKey, isChecked);
+                preferenceStore.editör.commit();
             }
         });
 
@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
                 // The store link is built from the running package name, so it follows whatever
                 // application id the build uses.
                 String url = UrlPrefixer.builderOf("http://play.google.com/store/apps/details?id=")
-                        .append(g().getApplication().getPackageName()).toString();
+                        .append(getActivity().getApplication().getPackageName()).toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String url = UrlPrefixer.builderOf("http://play.google.com/store/apps/details?id=")
-                        .append(g().getApplication().getPackageName()).toString();
+                        .append(getActivity().getApplication().getPackageName()).toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

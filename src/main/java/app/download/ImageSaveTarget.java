@@ -1,0 +1,54 @@
+package app.download;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import com.bigprofilephotozoomapp.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import f.a.a.e_2;
+
+import widget.progress.ProgressPopup;
+
+/**
+ * Picasso target that saves the loaded picture to the gallery under the given name, then closes
+ * the progress popup and tells the user how it went.
+ */
+public class ImageSaveTarget implements Target {
+
+    public Context context;
+    public ProgressPopup progressPopup;
+    public ContentResolver contentResolver;
+    public String fileName, description;
+
+    public ImageSaveTarget(Context context, ProgressPopup progressPopup, ContentResolver contentResolver, String fileName, String description) {
+        this.context = context;
+        this.progressPopup = progressPopup;
+        this.contentResolver = contentResolver;
+        this.fileName = fileName;
+        this.description = description;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        // insertImage returns null when the gallery refused the picture.
+        String saved = MediaStore.Images.Media.insertImage(contentResolver, bitmap, fileName, description);
+        progressPopup.dismiss();
+        e_2.d(context, context.getResources().getString(saved != null ? R.string.kaydedildi : R.string.hata), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        progressPopup.dismiss();
+        e_2.a(context, context.getResources().getString(R.string.hata), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+    }
+}
