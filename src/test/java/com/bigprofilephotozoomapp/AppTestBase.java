@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -62,8 +63,19 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Taps a bottom-navigation item and returns the screen it shows. */
+    protected Fragment open(int navigationItem) {
+        activity.findViewById(navigationItem).performClick();
+        idle();
+        return screen();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("hafiza", Context.MODE_PRIVATE);
+    }
+
     protected void setMember() {
-        app.getSharedPreferences("hafiza", Context.MODE_PRIVATE).edit().putBoolean("uyelikt\u00fcr\u00fc", true).commit();
+        prefs().edit().putBoolean("uyelikt\u00fcr\u00fc", true).commit();
     }
 
     protected static void idle() {

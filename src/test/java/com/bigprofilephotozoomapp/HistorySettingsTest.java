@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,9 +42,7 @@ public class HistorySettingsTest extends AppTestBase {
     /** Opens History and waits for the delayed listing. */
     private HistoryFragment history() {
         launch();
-        activity.findViewById(R.id.nav_history).performClick();
-        idle();
-        HistoryFragment fragment = (HistoryFragment) screen();
+        HistoryFragment fragment = (HistoryFragment) open(R.id.nav_history);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return fragment;
     }
@@ -130,14 +127,12 @@ public class HistorySettingsTest extends AppTestBase {
     @Test
     public void settingsStoreNotificationAndOpenLinks() {
         launch();
-        activity.findViewById(R.id.nav_settings).performClick();
-        idle();
-        SettingsFragment fragment = (SettingsFragment) screen();
+        SettingsFragment fragment = (SettingsFragment) open(R.id.nav_settings);
         assertTrue(fragment.notificationSwitch.isChecked());
         fragment.notificationSwitch.performClick();
-        assertFalse(app.getSharedPreferences("hafiza", Context.MODE_PRIVATE).getBoolean("bildirim", true));
+        assertFalse(prefs().getBoolean("bildirim", true));
         fragment.notificationSwitch.performClick();
-        assertTrue(app.getSharedPreferences("hafiza", Context.MODE_PRIVATE).getBoolean("bildirim", false));
+        assertTrue(prefs().getBoolean("bildirim", false));
 
         fragment.shareLayout.getChildView().performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -17,18 +17,12 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(screen() instanceof SearchFragment);
         assertNotNull(((SearchFragment) screen()).usernameField);
 
-        activity.findViewById(R.id.nav_history).performClick();
-        idle();
-        assertTrue(screen() instanceof HistoryFragment);
+        assertTrue(open(R.id.nav_history) instanceof HistoryFragment);
         assertNotNull(((HistoryFragment) screen()).recyclerView);
 
-        activity.findViewById(R.id.nav_settings).performClick();
-        idle();
-        assertTrue(screen() instanceof SettingsFragment);
+        assertTrue(open(R.id.nav_settings) instanceof SettingsFragment);
         assertNotNull(((SettingsFragment) screen()).notificationSwitch);
 
-        activity.findViewById(R.id.nav_search).performClick();
-        idle();
-        assertTrue(screen() instanceof SearchFragment);
+        assertTrue(open(R.id.nav_search) instanceof SearchFragment);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -42,10 +41,6 @@ public class SearchTest extends AppTestBase {
         fragment.usernameField.setText(text);
         fragment.getButton.performClick();
         waitFor(() -> !fragment.loadingDialog.isShowing());
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("hafiza", Context.MODE_PRIVATE);
     }
 
     @Test
