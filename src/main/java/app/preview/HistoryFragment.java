@@ -67,6 +67,8 @@ public class HistoryFragment extends Fragment {
             showFailure(true);
 
         }else{
+            // A listing with files hides a failure panel that an earlier empty listing showed.
+            showFailure(false);
 
             for (File fileObject : file){
                 String file_path = fileObject.getAbsolutePath();

@@ -125,6 +125,8 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
             sizeGroup.setVisibility(View.GONE);
 
             File file = new File(fullImageUrl);
+            // A local file is already a cached full image, so share sends it as it is.
+            cacheFile = file;
             Uri imageUri = FileProvider.getUriForFile(getContext(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
             Picasso.get().load(imageUri).into(previewImage, null);
             loadingDialog.dismiss();
@@ -224,8 +226,13 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sharing needs cacheFile, which is set only once ImageCacheTask has finished
-                // writing the full image.
+                // Sharing needs cacheFile: the local file, or for a remote image the full image
+                // once ImageCacheTask has written it. Until then, or after a failed download, the
+                // user is told to wait.
+                if (cacheFile == null) {
+                    StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
+                    return;
+                }
                 Uri outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", cacheFile);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -257,6 +264,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
             try {
                 InputStream inputStream = new URL(url).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,6 +291,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
             try {
                 InputStream inputStream = new URL(url).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -308,6 +317,14 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                 cacheFile.setReadable(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download or write leaves no file to share or to list in history.
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+                cacheFile.delete();
+                cacheFile = null;
             }
         }
     }

@@ -62,7 +62,10 @@ public class HistorySettingsTest extends AppTestBase {
     }
 
     @Test
-    public void historyListsCachedFilesInReversedOrderOrShowsFailure() throws Exception {
+    public void historyShowsFailureWhenEmptyThenListsCachedFilesInReversedOrder() throws Exception {
+        HistoryFragment fragment = history();
+        assertFailurePanel(fragment);
+
         cached("a.png");
         cached("b.png");
         List<String> expected = new ArrayList<>();
@@ -70,15 +73,11 @@ public class HistorySettingsTest extends AppTestBase {
             expected.add(file.getAbsolutePath());
         }
         Collections.reverse(expected);
-        HistoryFragment fragment = history();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(expected, fragment.historyAdapter.items);
         assertFalse(fragment.loadingDialog.isShowing());
         assertEquals(View.GONE, fragment.rootView.findViewById(R.id.lyt_failed).getVisibility());
-
-        for (File file : app.getExternalCacheDir().listFiles()) {
-            file.delete();
-        }
-        assertFailurePanel(history());
     }
 
     @Test
@@ -97,6 +96,10 @@ public class HistorySettingsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertEquals("content://com.bigprofilephotozoomapp.provider/cache/" + file.getName(), view.getData().toString());
+
+        preview.shareButton.performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

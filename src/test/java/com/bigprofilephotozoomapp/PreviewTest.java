@@ -2,6 +2,7 @@ package com.bigprofilephotozoomapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,22 @@ public class PreviewTest extends AppTestBase {
         assertEquals("com.bigprofilephotozoomapp.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(preview.cacheFile.getName()));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void failedFullDownloadLeavesNothingToShare() throws Exception {
+        launch();
+        String pictures = "http://127.0.0.1:" + server.getPort() + "/pic/";
+        ImagePreviewDialog preview = ImagePreviewDialog.newInstance(pictures + "nobody/320.png", pictures + "alice/150.png", false);
+        preview.show(activity.getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
+        // Both tasks run on AsyncTask's serial executor, so the cache task is done once the
+        // normal picture shows.
+        waitFor(() -> shownWidth(preview) == 150);
+        assertNull(preview.cacheFile);
+        assertEquals(0, activity.getExternalCacheDir().list().length);
+
+        preview.shareButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.uzunSure), ShadowToast.getTextOfLatestToast());
     }
 }
