@@ -61,6 +61,8 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
     public static String normalImageUrl;
     public static Dialog loadingDialog;
     public SessionHelper preferenceStore;
+    // Picasso holds targets weakly, so the running save's target is kept here until it is done.
+    public ImageSaveTarget saveTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,10 +198,10 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
 
                         if (normalRadio.isChecked()) {
                             Picasso.get().load(normalImageUrl)
-                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(saveTarget = new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
                         } else if (fullRadio.isChecked()) {
                             Picasso.get().load(fullImageUrl)
-                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(saveTarget = new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
                         }
                     } else {
                         if (normalRadio.isChecked()) {
@@ -211,7 +213,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                             description = "description";
 
                             Picasso.get().load(normalImageUrl)
-                                    .into(new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
+                                    .into(saveTarget = new ImageSaveTarget(getContext(), progressDialog, context.getContentResolver(), fileName, description));
 
                         } else if (fullRadio.isChecked()) {
                             // Full size saving is a premium feature

@@ -83,6 +83,7 @@ public class PreviewTest extends AppTestBase {
         setMember();
         ImagePreviewDialog preview = preview();
         preview.saveButton.performClick();
+        System.gc(); // a collection while the picture downloads must not lose the save
         waitFor(() -> savedNames().size() == 1);
         assertTrue(savedNames().get(0).matches("[0-9a-f-]{36}\\.jpg"));
         waitFor(() -> !latestProgressPopup().isShowing());
