@@ -1,5 +1,6 @@
 package app.download;
 
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,22 +14,20 @@ import com.squareup.picasso.Target;
 
 import f.a.a.e_2;
 
-import widget.progress.ProgressPopup;
-
 /**
  * Picasso target that saves the loaded picture to the gallery under the given name, then closes
- * the progress popup and tells the user how it went.
+ * the progress dialog and tells the user how it went.
  */
 public class ImageSaveTarget implements Target {
 
     public Context context;
-    public ProgressPopup progressPopup;
+    public ProgressDialog progressDialog;
     public ContentResolver contentResolver;
     public String fileName, description;
 
-    public ImageSaveTarget(Context context, ProgressPopup progressPopup, ContentResolver contentResolver, String fileName, String description) {
+    public ImageSaveTarget(Context context, ProgressDialog progressDialog, ContentResolver contentResolver, String fileName, String description) {
         this.context = context;
-        this.progressPopup = progressPopup;
+        this.progressDialog = progressDialog;
         this.contentResolver = contentResolver;
         this.fileName = fileName;
         this.description = description;
@@ -38,13 +37,13 @@ public class ImageSaveTarget implements Target {
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // insertImage returns null when the gallery refused the picture.
         String saved = MediaStore.Images.Media.insertImage(contentResolver, bitmap, fileName, description);
-        progressPopup.dismiss();
+        progressDialog.dismiss();
         e_2.d(context, context.getResources().getString(saved != null ? R.string.kaydedildi : R.string.hata), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-        progressPopup.dismiss();
+        progressDialog.dismiss();
         e_2.a(context, context.getResources().getString(R.string.hata), Toast.LENGTH_SHORT).show();
     }
 

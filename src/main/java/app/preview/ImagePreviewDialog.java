@@ -2,6 +2,7 @@ package app.preview;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -33,9 +35,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.squareup.picasso.Picasso;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
-
-import widget.progress.ProgressPopup;
-import widget.toast.StyledToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,10 +186,10 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                     // Members can save either size. Other users can save only the normal size, and
                     // choosing full opens the Premium screen instead.
                     if (preferenceStore.isMember()) {
-                        final ProgressPopup progressDialog = new ProgressPopup(getActivity());
+                        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                         progressDialog.show();
                         progressDialog.setMessage(getResources().getString(R.string.downloader));
-                        StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
+                        Toast.makeText(context, getResources().getString(R.string.uzunSure), Toast.LENGTH_SHORT).show();
                         // A random UUID name keeps repeated saves of the same image from
                         // overwriting each other.
                         fileName = UUID.randomUUID().toString() + ".jpg";
@@ -205,10 +204,10 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                         }
                     } else {
                         if (normalRadio.isChecked()) {
-                            final ProgressPopup progressDialog = new ProgressPopup(getActivity());
+                            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                             progressDialog.show();
                             progressDialog.setMessage(getResources().getString(R.string.downloader));
-                            StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
+                            Toast.makeText(context, getResources().getString(R.string.uzunSure), Toast.LENGTH_SHORT).show();
                             fileName = UUID.randomUUID().toString() + ".jpg";
                             description = "description";
 
@@ -232,7 +231,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
                 // once ImageCacheTask has written it. Until then, or after a failed download, the
                 // user is told to wait.
                 if (cacheFile == null) {
-                    StyledToast.make(context, getResources().getString(R.string.uzunSure), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.uzunSure), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Uri outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", cacheFile);

@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import app.history.SessionHelper;
 
-import app.util.UrlPrefixer;
-
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.bigprofilephotozoomapp.R;
 
@@ -86,7 +84,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // The store link is built from the running package name, so it follows whatever
                 // application id the build uses.
-                String url = UrlPrefixer.builderOf("http://play.google.com/store/apps/details?id=")
+                String url = new StringBuilder("http://play.google.com/store/apps/details?id=")
                         .append(getActivity().getApplication().getPackageName()).toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
@@ -97,7 +95,7 @@ public class SettingsFragment extends Fragment {
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = UrlPrefixer.builderOf("http://play.google.com/store/apps/details?id=")
+                String url = new StringBuilder("http://play.google.com/store/apps/details?id=")
                         .append(getActivity().getApplication().getPackageName()).toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));

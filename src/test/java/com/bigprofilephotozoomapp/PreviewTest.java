@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import widget.progress.ProgressPopup;
 
 public class PreviewTest extends AppTestBase {
 
@@ -55,8 +55,8 @@ public class PreviewTest extends AppTestBase {
                 .collect(Collectors.toList());
     }
 
-    private ProgressPopup latestProgressPopup() {
-        return (ProgressPopup) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressPopup)
+    private ProgressDialog latestProgressDialog() {
+        return (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog)
                 .reduce((first, second) -> second).orElse(null);
     }
 
@@ -86,14 +86,14 @@ public class PreviewTest extends AppTestBase {
         System.gc(); // a collection while the picture downloads must not lose the save
         waitFor(() -> savedNames().size() == 1);
         assertTrue(savedNames().get(0).matches("[0-9a-f-]{36}\\.jpg"));
-        waitFor(() -> !latestProgressPopup().isShowing());
+        waitFor(() -> !latestProgressDialog().isShowing());
         assertEquals(activity.getString(R.string.kaydedildi), ShadowToast.getTextOfLatestToast());
 
         preview.fullRadio.performClick();
         waitFor(() -> shownWidth(preview) == 320);
         preview.saveButton.performClick();
         waitFor(() -> savedNames().size() == 2);
-        waitFor(() -> !latestProgressPopup().isShowing());
+        waitFor(() -> !latestProgressDialog().isShowing());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class PreviewTest extends AppTestBase {
         ImagePreviewDialog preview = preview();
         preview.saveButton.performClick();
         waitFor(() -> savedNames().size() == 1);
-        waitFor(() -> !latestProgressPopup().isShowing());
+        waitFor(() -> !latestProgressDialog().isShowing());
 
         preview.fullRadio.performClick();
         waitFor(() -> shownWidth(preview) == 320);
