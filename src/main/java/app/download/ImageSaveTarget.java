@@ -12,7 +12,7 @@ import com.bigprofilephotozoomapp.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import f.a.a.e_2;
+import widget.toast.StyledToast;
 
 /**
  * Picasso target that saves the loaded picture to the gallery under the given name, then closes
@@ -38,13 +38,13 @@ public class ImageSaveTarget implements Target {
         // insertImage returns null when the gallery refused the picture.
         String saved = MediaStore.Images.Media.insertImage(contentResolver, bitmap, fileName, description);
         progressDialog.dismiss();
-        e_2.d(context, context.getResources().getString(saved != null ? R.string.kaydedildi : R.string.hata), Toast.LENGTH_SHORT).show();
+        StyledToast.info(context, context.getResources().getString(saved != null ? R.string.kaydedildi : R.string.hata), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         progressDialog.dismiss();
-        e_2.a(context, context.getResources().getString(R.string.hata), Toast.LENGTH_SHORT).show();
+        StyledToast.error(context, context.getResources().getString(R.string.hata), Toast.LENGTH_SHORT).show();
     }
 
     @Override

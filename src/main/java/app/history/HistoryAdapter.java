@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import f.a.a.e_2;
+import widget.toast.StyledToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
                     }else{
                         // Non-members get a short message and are sent to the Premium screen
                         // instead of the preview.
-                        e_2.b(context, context.getResources().getString(R.string.premiumOlmalisin), Toast.LENGTH_SHORT).show();
+                        StyledToast.info(context, context.getResources().getString(R.string.premiumOlmalisin), Toast.LENGTH_SHORT).show();
                         context.startActivity(new Intent(context,Premium.class));
                     }
                 }

@@ -36,11 +36,11 @@ import com.android.volley.toolbox.Volley;
 import com.bigprofilephotozoomapp.Activity.Premium;
 import com.bigprofilephotozoomapp.R;
 
-import f.a.a.e_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import widget.toast.StyledToast;
 
 /**
  * Takes a username, a profile link or a post link and fetches its image URLs as JSON. Opens a
@@ -119,7 +119,7 @@ public class SearchFragment extends Fragment {
                     CharSequence cs = clipboardManager.getPrimaryClip().getItemAt(0).getText();
                     usernameField.setText(cs);
                 }catch (Exception e) {
-                    e_2.a(context, getResources().getString(R.string.hata), Toast.LENGTH_LONG).show();
+                    StyledToast.error(context, getResources().getString(R.string.hata), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -197,12 +197,12 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 fragment.loadingDialog.dismiss();
-                e_2.d(fragment.context, fragment.getResources().getString(R.string.userNotFound), Toast.LENGTH_SHORT).show();
+                StyledToast.warning(fragment.context, fragment.getResources().getString(R.string.userNotFound), Toast.LENGTH_SHORT).show();
             }
 
 
         } else {
-            e_2.d(fragment.context, fragment.getResources().getString(R.string.noEnter), Toast.LENGTH_LONG).show();
+            StyledToast.warning(fragment.context, fragment.getResources().getString(R.string.noEnter), Toast.LENGTH_LONG).show();
             fragment.loadingDialog.dismiss();
 
 
@@ -292,7 +292,7 @@ public class SearchFragment extends Fragment {
                                             loadingDialog.dismiss();
                                         } else {
 
-                                            e_2.d(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
+                                            StyledToast.warning(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
                                             loadingDialog.dismiss();
 
                                         }
@@ -358,7 +358,7 @@ public class SearchFragment extends Fragment {
                                             loadingDialog.dismiss();
                                         } else {
 
-                                            e_2.d(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
+                                            StyledToast.warning(getContext(), getResources().getString(R.string.hakDoldu), Toast.LENGTH_LONG).show();
                                             loadingDialog.dismiss();
 
                                         }
