@@ -23,17 +23,17 @@ import com.bigprofilephotozoomapp.R;
 @SuppressLint("CommitPrefEdits")
 public class SessionHelper {
 
-    String butun="hafiza";
+    String preferencesName = "hafiza";
     public Activity activity;
 
-    public SharedPreferences.Editor editör;
-    public SharedPreferences prefs;
+    public SharedPreferences.Editor editor;
+    public SharedPreferences preferences;
 
     public SessionHelper(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences(butun, Context.MODE_PRIVATE);
+        preferences = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // One editor is kept and reused. commit writes synchronously before returning.
-        editör = prefs.edit();
+        editor = preferences.edit();
     }
 
     // Members get an unlimited quota; others have the given amount subtracted, never going below zero.
@@ -41,40 +41,39 @@ public class SessionHelper {
         // Example: with nothing stored the quota starts at 4, so calls with consume 1 return 3, 2,
         // 1, then 0. Members get 9999 and nothing is written.
         int quota;
-        boolean member = prefs.getBoolean(membershipKey, false);
+        boolean member = preferences.getBoolean(membershipKey, false);
         if(member){
             quota = 9999;
         }else {
             quota = getQuota() - consume;
-            editör.putInt(remainingQuotaKey, quota);
-            editör.commit();
+            editor.putInt(remainingQuotaKey, quota);
+            editor.commit();
         }
 
         // Only non-members can reach a negative value here. It is clamped and the stored value is
         // overwritten with 0.
         if (quota < 0){
             quota = 0;
-            editör.putInt(remainingQuotaKey, quota);
-            editör.commit();
+            editor.putInt(remainingQuotaKey, quota);
+            editor.commit();
         }
         return quota;
     }
 
     private int getQuota(){
         // 4 is the starting quota until a value has been stored.
-        int hack = prefs.getInt(remainingQuotaKey, 4);
-        return hack;
+        return preferences.getInt(remainingQuotaKey, 4);
     }
 
     public void initPermissions(){
 
-        boolean member = prefs.getBoolean(permissionsKey, false);
+        boolean permitted = preferences.getBoolean(permissionsKey, false);
 
         // Writes false only when the flag is false or missing, so a stored true is never cleared.
         // Afterwards the key always exists.
-        if (!member){
-            editör.putBoolean(permissionsKey,false);
-            editör.commit();
+        if (!permitted){
+            editor.putBoolean(permissionsKey,false);
+            editor.commit();
         }
     }
     public void showErrorDialog(String message){
@@ -83,8 +82,8 @@ public class SessionHelper {
         msgbox.setContentView(R.layout.hata);
         msgbox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         msgbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView ata = msgbox.findViewById(R.id.hata_message);
-        ata.setText(Html.fromHtml(message));
+        TextView messageView = msgbox.findViewById(R.id.hata_message);
+        messageView.setText(Html.fromHtml(message));
         msgbox.show();
     }
 
@@ -100,8 +99,7 @@ public class SessionHelper {
     public String remainingQuotaKey = "kalanhak";
 
     public boolean isMember(){
-        boolean member = prefs.getBoolean(membershipKey, false);
-        return member;
+        return preferences.getBoolean(membershipKey, false);
 
     }
 }

@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
         // An unset notification flag reads as true, so a fresh install shows the switch on. The
         // state is set before the listener is attached, so this initial setChecked does not
         // trigger a write.
-        if (preferenceStore.prefs.getBoolean(preferenceStore.notificationKey, true)) {
+        if (preferenceStore.preferences.getBoolean(preferenceStore.notificationKey, true)) {
             notificationSwitch.setChecked(true);
         } else {
             notificationSwitch.setChecked(false);
@@ -64,8 +64,8 @@ public class SettingsFragment extends Fragment {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                preferenceStore.editör.putBoolean(preferenceStore.notificationKey, isChecked);
-                preferenceStore.editör.commit();
+                preferenceStore.editor.putBoolean(preferenceStore.notificationKey, isChecked);
+                preferenceStore.editor.commit();
             }
         });
 

@@ -19,13 +19,13 @@ public class SessionHelperTest {
     public void spentQuotaStaysAtZero() {
         assertEquals(0, session.consumeQuota(4));
         assertEquals(0, session.consumeQuota(1));
-        assertEquals(0, session.prefs.getInt(session.remainingQuotaKey, -1));
+        assertEquals(0, session.preferences.getInt(session.remainingQuotaKey, -1));
     }
 
     @Test
     public void storedPermissionFlagIsNotCleared() {
-        session.editör.putBoolean(session.permissionsKey, true).commit();
+        session.editor.putBoolean(session.permissionsKey, true).commit();
         session.initPermissions();
-        assertTrue(session.prefs.getBoolean(session.permissionsKey, false));
+        assertTrue(session.preferences.getBoolean(session.permissionsKey, false));
     }
 }
