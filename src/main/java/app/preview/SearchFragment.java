@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.history.SessionHelper;
@@ -82,9 +83,9 @@ public class SearchFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.main_new, container, false);
         context = rootView.getContext();
         requestQueue = Volley.newRequestQueue(context);
-        pasteButton = (ImageView) rootView.findViewById(R.id.paste);
-        usernameField = (EditText) rootView.findViewById(R.id.kullanıcıadi);
-        getButton = (Button) rootView.findViewById(R.id.getButton);
+        pasteButton = rootView.findViewById(R.id.paste);
+        usernameField = rootView.findViewById(R.id.kullanıcıadi);
+        getButton = rootView.findViewById(R.id.getButton);
         loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.load);
@@ -124,7 +125,7 @@ public class SearchFragment extends Fragment {
 
             }
         });
-        Button goInstagram = (Button) rootView.findViewById(R.id.goInsta);
+        Button goInstagram = rootView.findViewById(R.id.goInsta);
         goInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,9 +153,9 @@ public class SearchFragment extends Fragment {
 
 
         fragment.loadingDialog.show();
-        fragment.username = (fragment.usernameField.getText().toString());
-        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        fragment.username = fragment.usernameField.getText().toString();
+        if (ContextCompat.checkSelfPermission(fragment.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fragment.loadingDialog.dismiss();
                 String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Request code 1000 must match the case in onRequestPermissionsResult. The search
@@ -167,7 +168,7 @@ public class SearchFragment extends Fragment {
             fragment.loadingDialog.dismiss();
             fragment.session.showErrorDialog(fragment.getResources().getString(R.string.netYok));
         }
-        else if (!fragment.username.toString().equals("") && !fragment.username.isEmpty()) {
+        else if (!fragment.username.isEmpty()) {
 
             // strip the igshid share parameter and the character before it
             if (fragment.username.contains("igshid")) {
@@ -186,7 +187,7 @@ public class SearchFragment extends Fragment {
                     url = fragment.username + "?__a=1";
                     fragment.fetchPostData(url);
                 } else {
-                    if (fragment.username.contains(("instagram.com/"))) {
+                    if (fragment.username.contains("instagram.com/")) {
                         url = fragment.username + "/?__a=1";
 
                     } else {
@@ -210,7 +211,7 @@ public class SearchFragment extends Fragment {
 
 
         // Runs after every branch above, including the permission request.
-        InputMethodManager inputManager = (InputMethodManager) fragment.context .getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) fragment.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(fragment.getButton.getWindowToken(), 0);
     }
     @Override
@@ -239,9 +240,8 @@ public class SearchFragment extends Fragment {
     /**
      * Reads graphql.shortcode_media.display_resources and opens the preview.
      */
-    public final void fetchPostData (String profileUrl) {
+    public final void fetchPostData(String url) {
 
-        String url = profileUrl;
         JsonObjectRequest objectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -324,9 +324,8 @@ public class SearchFragment extends Fragment {
      * Same flow as fetchPostData, but reads graphql.user. profile_pic_url_hd is the full image and
      * profile_pic_url the thumbnail. A missing key ends in the JSONException branch.
      */
-    public final void fetchProfileData (String profileUrl) {
+    public final void fetchProfileData(String url) {
 
-        String url = profileUrl;
         JsonObjectRequest objectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
