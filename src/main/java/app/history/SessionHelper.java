@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.bigprofilephotozoomapp.R;
 
 /**
- * Wraps the "hafiza" preferences file. HistoryFragment opens the same file by name, so the two
- * names must stay in step.
+ * Wraps the "hafiza" preferences file.
  */
 @SuppressLint("CommitPrefEdits")
 public class SessionHelper {

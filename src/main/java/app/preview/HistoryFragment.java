@@ -3,7 +3,6 @@ package app.preview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -58,19 +57,19 @@ public class HistoryFragment extends Fragment {
      */
     public void loadHistoryFiles(){
 
-        List<String> files = new ArrayList();
+        List<String> files = new ArrayList<>();
 
         // listFiles returns null if the directory cannot be read. Both null and an empty listing
         // show the failure panel.
-        File[] file = context.getExternalCacheDir().listFiles();
-        if(file == null || file.length == 0 ){
+        File[] cachedFiles = context.getExternalCacheDir().listFiles();
+        if(cachedFiles == null || cachedFiles.length == 0 ){
             showFailure(true);
 
         }else{
             // A listing with files hides a failure panel that an earlier empty listing showed.
             showFailure(false);
 
-            for (File fileObject : file){
+            for (File fileObject : cachedFiles){
                 String file_path = fileObject.getAbsolutePath();
 
                 files.add(file_path);
@@ -105,15 +104,15 @@ public class HistoryFragment extends Fragment {
     }
     // Deletes everything in the app's external data folder except "lib".
     public void clearCacheDirectories() {
-        File cacheDir0 = getContext().getExternalCacheDir();
+        File cacheDir = getContext().getExternalCacheDir();
         // The parent of the external cache directory is the app's external data folder, so
         // siblings of the cache are removed too.
-        File cacheDir = new File(cacheDir0.getParent());
-        if (cacheDir.exists()) {
-            String[] list = cacheDir.list();
+        File dataDir = new File(cacheDir.getParent());
+        if (dataDir.exists()) {
+            String[] list = dataDir.list();
             for (String s : list) {
                 if (!s.equals("lib")) {
-                    File file = new File(cacheDir, s);
+                    File file = new File(dataDir, s);
                     deleteRecursively(file);
                 }
             }
@@ -152,7 +151,7 @@ public class HistoryFragment extends Fragment {
         loadingDialog.setCancelable(false); // keeps the loading window from being closed by the user
         loadingDialog.show();
 
-        clearButton = (ImageView) rootView.findViewById(R.id.temizle);
+        clearButton = rootView.findViewById(R.id.temizle);
 
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -169,11 +168,6 @@ public class HistoryFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), gridCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        SharedPreferences.Editor editör;
-
-        SharedPreferences prefs = getActivity().getSharedPreferences("hafiza", Context.MODE_PRIVATE);
-        editör = prefs.edit();
-
         historyAdapter = new HistoryAdapter(getContext());
         recyclerView.setAdapter(historyAdapter);
         Handler handler = new Handler();
@@ -242,9 +236,9 @@ public class HistoryFragment extends Fragment {
      * Also dismisses the loading dialog, so the failure paths of loadHistoryFiles close it too.
      */
     public final void showFailure(boolean visible) {
-        LinearLayout lyt_failed = (LinearLayout) rootView.findViewById(R.id.lyt_failed);
+        LinearLayout failedLayout = rootView.findViewById(R.id.lyt_failed);
         ((TextView) rootView.findViewById(R.id.failed_message)).setText(R.string.failed_text);
-        lyt_failed.setVisibility(visible ? View.VISIBLE : View.GONE);
+        failedLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         loadingDialog.dismiss();
     }
 }
