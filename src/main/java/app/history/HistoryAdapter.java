@@ -20,6 +20,7 @@ import com.bigprofilephotozoomapp.Activity.Premium;
 import com.bigprofilephotozoomapp.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import widget.toast.StyledToast;
@@ -31,11 +32,11 @@ import java.util.List;
  * Shows saved history images as a grid. Each item is an absolute file path, and only members can
  * open one in the preview.
  */
-public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The caller replaces this list wholesale and must then call notifyDataSetChanged.
      */
-    public List<String> items = new ArrayList();
+    public List<String> items = new ArrayList<>();
 
     public RequestManager requestManager;
     public Context context;
@@ -103,7 +104,7 @@ public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView thumbnail;
         public ItemHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.profileImage);
+            thumbnail = view.findViewById(R.id.profileImage);
             view.findViewById(R.id.itemHistoryLayout);
         }
         void bindData(RequestManager requestManager,String imageUrl) {
@@ -114,7 +115,7 @@ public class HistoryAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolde
                 // while building the request leaves the view unchanged.
                 requestManager.load(imageUrl)
                         .transition(DrawableTransitionOptions.withCrossFade(300))
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .thumbnail(0.5f)
                         .into(thumbnail);
 
