@@ -93,7 +93,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
 
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.setState(bottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.setPeekHeight(0);
 
         // The loading dialog is static so the static ImageLoadTask can dismiss it. It cannot be
@@ -250,7 +250,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static class ImageLoadTask extends AsyncTask<String, Void, Object> {
+    public static class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         public ImageView imageView;
 
         public ImageLoadTask(ImageView imageview) {
@@ -258,7 +258,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         }
 
         @Override
-        public Object doInBackground(String... strings) {
+        public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
 
@@ -274,8 +274,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             imageView.setImageBitmap(bitmap);
             loadingDialog.dismiss();
         }
@@ -283,9 +282,9 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
 
     // Downloads the full image into the external cache so it can be shared
     @SuppressLint("StaticFieldLeak")
-    public class ImageCacheTask extends AsyncTask<String, Void, Object> {
+    public class ImageCacheTask extends AsyncTask<String, Void, Bitmap> {
         @Override
-        public Object doInBackground(String... strings) {
+        public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
 
@@ -301,8 +300,7 @@ public class ImagePreviewDialog extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             outputStream = null;
 
             try {
